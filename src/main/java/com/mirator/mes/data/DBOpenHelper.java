@@ -254,8 +254,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
             cv.put("appDescription", application.appDescription);
             cv.put("appIconUrl", application.appIconUrl);
             cv.put("appName", application.appName);
-            // A null appRelease stores NULL, and getApplicationFromCursor later fails parsing it,
-            // so writers should always set a release date.
+            // A null appRelease is left out, so the row keeps the column's default of 0.
             if (application.appRelease != null) {
                 cv.put("appRelease", application.appRelease.getTime());
             }
@@ -362,8 +361,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
             ContentValues cv = new ContentValues();
 
             cv.put("wordKey", word.wordKey);
-            // When addedDate is null the column is left out, and replace then stores NULL; reading
-            // that row back in getWordsFromCursor makes Long.parseLong throw.
+            // When addedDate is null the column is left out, and replace then stores the column's
+            // default of 0.
             if (word.addedDate != null) {
                 cv.put("addedDate", word.addedDate.getTime());
             }
@@ -425,8 +424,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
         application.appDescription = cursor.getString(cursor.getColumnIndex("appDescription"));
         application.appIconUrl = cursor.getString(cursor.getColumnIndex("appIconUrl"));
         application.appName = cursor.getString(cursor.getColumnIndex("appName"));
-        // appRelease is stored as epoch milliseconds by updateApplication; a NULL value makes
-        // Long.parseLong throw.
+        // appRelease is stored as epoch milliseconds by updateApplication; a row written without
+        // one reads back 0.
         application.appRelease = new Date(Long.parseLong(cursor.getString(cursor.getColumnIndex("appRelease"))));
         application.appUrl = cursor.getString(cursor.getColumnIndex("appUrl"));
         application.appDescription_ko = cursor.getString(cursor.getColumnIndex("appDescription_ko"));

@@ -21,8 +21,13 @@ public class DataManager {
         mContext = context;
     }
 	
+    /**
+     * Imports the bundled lecture data when the plist's data version is newer than the stored one.
+     */
     public void initialize() {
-
+    	if (getDataVersionFromPlist() > Settings.getDataVersion(mContext)) {
+    		fetchPlistData();
+    	}
     }
     
     /**
@@ -157,6 +162,8 @@ public class DataManager {
 		    }    	
 		    
 		    newLecture.canDoVocaTest = canDoVocaTest;
+		    // Counted again now that canDoVocaTest is known, so the voca test is among the tasks.
+		    newLecture.numberOfTasks = newLecture.getLectureTaskArray().size();
 	    	
 	    	dbHandler.updateLecture(newLecture);
 	    			    	
