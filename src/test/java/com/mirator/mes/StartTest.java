@@ -1,13 +1,13 @@
 package com.mirator.mes;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.Button;
 
 import com.mirator.mes.common.Settings;
+import com.mirator.mes.common.Util;
 import com.mirator.mes.data.DBOpenHelper;
 import com.mirator.mes.data.Lecture;
 import com.mirator.mes.data.Word;
@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
@@ -29,8 +30,15 @@ public class StartTest {
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
+	/** Taps a main menu button and returns the intent it started; resumes first, as coming back does. */
+	static Intent tap(ActivityController<MainActivity> main, int id) {
+		main.pause().resume();
+		main.get().findViewById(id).performClick();
+		return shadowOf(main.get()).getNextStartedActivity();
+	}
+
 	@Test
-	public void startImportsTheLecturesAndShowsTheMainMenu() {
+	public void startImportsOnceAndTheMainMenuOpensEachScreen() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
 		DBOpenHelper db = new DBOpenHelper(activity);
@@ -44,9 +52,24 @@ public class StartTest {
 		assertEquals("business_01", Settings.getCurrentLesson(activity));
 		assertEquals("Lessons", ((Button) activity.findViewById(R.id.lessons_button)).getText().toString());
 
-		activity.findViewById(R.id.lessons_button).performClick();
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertNotNull(next);
-		assertEquals(LessonsActivity.class.getName(), next.getComponent().getClassName());
+		// a second start keeps what the user did since
+		lectures.get(0).setStudyStatus(Util.STUDY_STATUS.STUDY_STATUS_FINISHED, Lecture.kVocaKey);
+		activity.finish();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		db = new DBOpenHelper(activity);
+		assertEquals(Util.STUDY_STATUS.STUDY_STATUS_FINISHED, db.getLecture("business_01").getStudyStatus(Lecture.kVocaKey));
+		db.close();
+
+		assertEquals(LessonsActivity.class.getName(), tap(main, R.id.lessons_button).getComponent().getClassName());
+		Intent next = tap(main, R.id.in_progress_button);
+		assertEquals(LectureDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("business_01", next.getStringExtra("lectureKey"));
+		assertEquals(WordbookActivity.class.getName(), tap(main, R.id.wordbook_button).getComponent().getClassName());
+		next = tap(main, R.id.top_button_2);
+		assertEquals(EtcLessonListActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(Util.ETC_LESSON_TYPE.ETC_LESSON_TYPE_STUDY_GUIDE.ordinal(), next.getIntExtra("etcLessonType", -1));
+		assertEquals(AppListActivity.class.getName(), tap(main, R.id.rolling_button).getComponent().getClassName());
+		assertEquals(TeacherActivity.class.getName(), tap(main, R.id.top_button_3).getComponent().getClassName());
+		assertEquals(CompanyActivity.class.getName(), tap(main, R.id.top_button_4).getComponent().getClassName());
 	}
 }
