@@ -294,8 +294,8 @@ public class LessonViewActivity extends StudyActivity implements
 
 		mLessonView.lessonViewSeekAction();
 
-		// The position is moved before the index loop runs, because the loop reads
-		// getCurrentRunningTime() to decide which way to walk.
+		// The loop walks by the seek target, since the player may report the old position until
+		// its seek completes.
 		seekTo(time);
 
 		// The loop walks currentIndex forward while the running time has passed the entry's time,
@@ -311,7 +311,7 @@ public class LessonViewActivity extends StudyActivity implements
 			int keyTime = mCurrentDict.getConfigurationInteger(kTimeKey)
 					.getValue() * 1000;
 
-			if (getCurrentRunningTime() >= keyTime) {
+			if (time >= keyTime) {
 				if (moveType == 2) {
 					startTimer();
 					break;
@@ -609,9 +609,14 @@ public class LessonViewActivity extends StudyActivity implements
 
 					studyClearCheck();
 
-					// finished
+					// finished: the ending (menu, toolbar) is UI work, so it runs on the main thread
 					if (getCurrentRunningTime() >= getTotalDuration()) {
-						studyFinishedAction();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								studyFinishedAction();
+							}
+						});
 					} else {
 						if (!mSliderIsTracking) {
 							// This runs on the executor thread, so the slider is updated through
