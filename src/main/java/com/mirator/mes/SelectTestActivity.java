@@ -488,9 +488,9 @@ public class SelectTestActivity extends StudyActivity implements
 	}
 
 	private Util.STUDY_STATUS getNewStudyStatus() {
-		// Float division, so 9 of 10 gives 0.9, which is EXCELLENT. If mTotalQuestions is 0 the
+		// Double division, so 9 of 10 gives 0.9, which is EXCELLENT. If mTotalQuestions is 0 the
 		// rate is NaN or infinite; 0/0 gives NaN, which fails every check and stays NOT_CLEARED.
-		float rate = (float) mRightAnswers / mTotalQuestions;
+		double rate = (double) mRightAnswers / mTotalQuestions;
 		Util.STUDY_STATUS status = Util.STUDY_STATUS.STUDY_STATUS_NOT_CLEARED;
 
 		if (rate >= 1.0) {
