@@ -609,12 +609,14 @@ public class LessonViewActivity extends StudyActivity implements
 
 					studyClearCheck();
 
-					// finished: the ending (menu, toolbar) is UI work, so it runs on the main thread
+					// finished: the ending (menu, toolbar) is UI work, so it runs on the main thread,
+					// once: a lesson that the voice's completion already ended has no timer left
 					if (getCurrentRunningTime() >= getTotalDuration()) {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								studyFinishedAction();
+								if (mTimer != null)
+									studyFinishedAction();
 							}
 						});
 					} else {

@@ -23,11 +23,13 @@ import android.widget.VideoView;
 import com.mirator.mes.common.Util;
 import com.mirator.mes.data.DBOpenHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,6 +44,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class LessonViewTest {
 
+	ActivityController<LessonViewActivity> mController;
 	LessonViewActivity mActivity;
 
 	@Before
@@ -60,7 +63,14 @@ public class LessonViewTest {
 		detail.getListView().performItemClick(null, row, 0);
 		Intent intent = shadowOf(detail).getNextStartedActivity();
 		assertEquals(LessonViewActivity.class.getName(), intent.getComponent().getClassName());
-		mActivity = Robolectric.buildActivity(LessonViewActivity.class, intent).setup().get();
+		mController = Robolectric.buildActivity(LessonViewActivity.class, intent).setup();
+		mActivity = mController.get();
+	}
+
+	// stops the lesson's timers, which would post into the next test
+	@After
+	public void tearDown() {
+		mController.pause().stop().destroy();
 	}
 
 	// the lesson timer runs on its own thread against the player's (Robolectric's) clock
