@@ -53,15 +53,15 @@ public class RulesTest {
 
 		lecture.setStudyStatus(STUDY_STATUS.STUDY_STATUS_FINISHED, Lecture.kVocaKey);
 		lecture.setStudyStatus(STUDY_STATUS.STUDY_STATUS_FINISHED, Lecture.kIntroKey);
-		lecture.setStudyStatus(STUDY_STATUS.STUDY_STATUS_FINISHED, Lecture.kWorkbookTestKey);
+		lecture.setStudyStatus(STUDY_STATUS.STUDY_STATUS_CLEAR, Lecture.kWorkbookTestKey);
 		lecture = lecture("business_02");
-		assertEquals(STUDY_STATUS.STUDY_STATUS_FINISHED, lecture.getStudyStatus(Lecture.kWorkbookTestKey));
+		assertEquals(STUDY_STATUS.STUDY_STATUS_CLEAR, lecture.getStudyStatus(Lecture.kWorkbookTestKey));
 		assertEquals(STUDY_STATUS.STUDY_STATUS_NOT_CLEARED, lecture.getStudyStatus(Lecture.kVocaTestKey));
 		assertEquals(STUDY_STATUS.STUDY_STATUS_START, lecture.getStudyStatus(Lecture.kPracticeKey));
 		assertEquals(STUDY_STATUS.STUDY_STATUS_NONE, lecture.getStudyStatus("unknown"));
-		// the voca test is one of its four tasks, so three finished are not all
+		// a failed word test (NOT_CLEARED) is still open; passing it (CLEAR) completes the lecture
 		assertEquals(STUDY_STATUS.STUDY_STATUS_IN_PROGRESS, lecture.getLectureStatus());
-		lecture.setStudyStatus(STUDY_STATUS.STUDY_STATUS_FINISHED, Lecture.kVocaTestKey);
+		lecture.setStudyStatus(STUDY_STATUS.STUDY_STATUS_CLEAR, Lecture.kVocaTestKey);
 		assertEquals(STUDY_STATUS.STUDY_STATUS_FINISHED, lecture("business_02").getLectureStatus());
 	}
 

@@ -260,10 +260,11 @@ public class Lecture {
 	}
 	
 	/**
-	 * Counts tasks still open: numberOfTasks minus each finished field. Conjugation is not
-	 * counted, and finished fields are subtracted even when their task was not listed, so the
-	 * count can go below zero, which is treated as finished. Example: 5 tasks, 5 finished fields
-	 * gives 0, FINISHED; none finished gives 5, START.
+	 * Counts tasks still open: numberOfTasks minus each finished field, where the word test and
+	 * the workbook count once passed (CLEAR or better; NOT_CLEARED is still open). Conjugation is
+	 * not counted, and done fields are subtracted even when their task was not listed, so the
+	 * count can go below zero, which is treated as finished. Example: 5 tasks, 5 done fields
+	 * gives 0, FINISHED; none done gives 5, START.
 	 */
 	public STUDY_STATUS getLectureStatus(){
 		int finished = numberOfTasks;
@@ -279,10 +280,10 @@ public class Lecture {
 		if( testCleared == STUDY_STATUS.STUDY_STATUS_FINISHED.ordinal()){
 			finished--;
 		}
-		if( vocaTestScore == STUDY_STATUS.STUDY_STATUS_FINISHED.ordinal()){
+		if( vocaTestScore >= STUDY_STATUS.STUDY_STATUS_CLEAR.ordinal()){
 			finished--;
 		}
-		if( workbookTestScore == STUDY_STATUS.STUDY_STATUS_FINISHED.ordinal()){
+		if( workbookTestScore >= STUDY_STATUS.STUDY_STATUS_CLEAR.ordinal()){
 			finished--;
 		}
 		
