@@ -6,19 +6,15 @@ import android.content.Context;
 import android.view.View;
 
 public class AdView extends View {
-	private String mAdUnitId;
-	private AdListener mAdListener;
 
 	public AdView(Context context) {
 		super(context);
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		mAdUnitId = adUnitId;
 	}
 
 	public void setAdListener(AdListener listener) {
-		mAdListener = listener;
 	}
 
 	public void loadAd(AdRequest request) {
