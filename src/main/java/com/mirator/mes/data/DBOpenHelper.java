@@ -62,9 +62,10 @@ public class DBOpenHelper extends SQLiteOpenHelper {
         boolean dbExist = checkDataBase();
         if (!dbExist) {
             // Opening through the helper first creates the database directory and an empty file,
-            // so the FileOutputStream below has a place to write; the copy then replaces that
-            // file's contents.
+            // so the FileOutputStream below has a place to write; the helper's connection is closed
+            // before the copy replaces that file's contents.
             this.getReadableDatabase();
+            this.close();
             try {
                 copyDataBase();
             } catch (IOException e) {
@@ -99,17 +100,19 @@ public class DBOpenHelper extends SQLiteOpenHelper {
         InputStream myInput = mContext.getAssets().open(DATABASE_NAME);
         String outFileName = DB_PATH + DATABASE_NAME;
         OutputStream myOutput = new FileOutputStream(outFileName);
-        byte[] buffer = new byte[1024];
-        int length;
-        // A read of 0 also ends the loop; streams return -1 at the end, so this only stops early
-        // on a zero-length read.
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
+        try {
+            byte[] buffer = new byte[1024];
+            int length;
+            // A read of 0 also ends the loop; streams return -1 at the end, so this only stops early
+            // on a zero-length read.
+            while ((length = myInput.read(buffer)) > 0) {
+                myOutput.write(buffer, 0, length);
+            }
+            myOutput.flush();
+        } finally {
+            myOutput.close();
+            myInput.close();
         }
-        // If write throws, neither stream is closed.
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
     }
 
     public SQLiteDatabase openDataBase() throws SQLiteException {
