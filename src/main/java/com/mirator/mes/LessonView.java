@@ -95,7 +95,7 @@ public class LessonView extends LinearLayout {
 			}
 			
 			// An unknown or null teacher leaves mAnimation as it was, possibly null, and
-			// showAnimation would then fail on start().
+			// showAnimation then shows no teacher.
 			if (resourceId > 0) {
 				mAnimatedView.setBackgroundResource(resourceId);
 				// The background must be an animation-list drawable for this cast to work.
@@ -138,6 +138,11 @@ public class LessonView extends LinearLayout {
 	}
 	
 	public void moviePlayMode() {
+		// A movie played again (study again, or after a pause) gets back the view that the last
+		// one removed, and the next action reveals the hidden main view again.
+		if (mVideoView.getParent() == null)
+			addView(mVideoView, 1);
+		mIsViewsHidden = true;
 		mMainView.setAlpha(0);
 		mVideoView.setVisibility(View.VISIBLE);
 		mSkipButton.setVisibility(View.VISIBLE);
@@ -241,8 +246,10 @@ public class LessonView extends LinearLayout {
 	}
 	
 	public void showAnimation(final boolean stopNext) {
-		if (null != mAnimatedView) {
+		if (null != mAnimatedView && null != mAnimation) {
 			mIsAnimating = true;
+			// stopAnimation and resetLessonView leave the teacher invisible
+			mAnimatedView.setVisibility(View.VISIBLE);
 			mAnimation.start();
 			// The teacher fades in to 0.8 alpha over 500 ms; if stopNext is false it then fades
 			// out after the delay, otherwise it stays until stopAnimation is called.
@@ -283,10 +290,12 @@ public class LessonView extends LinearLayout {
 	
 	public void stopMovie() {
 		if (mVideoView != null) {
-			if (mVideoView.isPlaying()) {
+			// a movie still preparing or paused is stopped too, so its prepared callback cannot
+			// start it after a skip
+			if (isMoviePlaying()) {
 				mVideoView.stopPlayback();
-				// The video view is removed from the layout, so later movies cannot play in this
-				// view.
+				// The video view is removed from the layout; moviePlayMode adds it back for a later
+				// movie.
 				removeVideoView();
 			}
 		}

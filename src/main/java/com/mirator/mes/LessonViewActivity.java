@@ -290,7 +290,7 @@ public class LessonViewActivity extends StudyActivity implements
 		mSlider.setEnabled(status);
 	}
 
-	private void seekAction(int time) {
+	private synchronized void seekAction(int time) {
 
 		mLessonView.lessonViewSeekAction();
 
@@ -301,18 +301,22 @@ public class LessonViewActivity extends StudyActivity implements
 		// The loop walks currentIndex forward while the running time has passed the entry's time,
 		// and backward while it has not. It stops at the first change of direction, so it ends on
 		// the last entry whose time is not after the seek position. The timer restarts only on
-		// exit, because onClick has already stopped it.
+		// exit, because onClick has already stopped it; a slider drag leaves it running, so the walk
+		// holds the lock that the timer's index work takes. Past the last entry's time the walk ends
+		// on the last entry.
 		int moveType = 0;// 0 init, 1 : forward, 2: backward
 
 		while (true) {
 
 			// Plist times are in seconds and are compared in milliseconds, so a "time" of 5
-			// becomes 5000.
-			int keyTime = mCurrentDict.getConfigurationInteger(kTimeKey)
-					.getValue() * 1000;
+			// becomes 5000. An entry without a time counts as 0, as in the timer.
+			int keyTime = 0;
+			if (mCurrentDict.getConfigurationInteger(kTimeKey) != null)
+				keyTime = mCurrentDict.getConfigurationInteger(kTimeKey)
+						.getValue() * 1000;
 
 			if (time >= keyTime) {
-				if (moveType == 2) {
+				if (moveType == 2 || currentIndex >= mDataArray.size() - 1) {
 					startTimer();
 					break;
 				}
@@ -323,8 +327,7 @@ public class LessonViewActivity extends StudyActivity implements
 				currentIndex--;
 				if (moveType == 1) {
 
-					// Stepping forward can go one past the end of the array, so the index is
-					// clamped before the entry is read.
+					// The index is clamped to the array before the entry is read.
 					if (currentIndex >= mDataArray.size())
 						currentIndex = mDataArray.size() - 1;
 
@@ -632,26 +635,30 @@ public class LessonViewActivity extends StudyActivity implements
 							});
 						}
 
-						int keyTime = 0;
-						if (mCurrentDict
-								.getConfigurationInteger(kTimeKey) != null)
-							keyTime = mCurrentDict
-									.getConfigurationInteger(kTimeKey).getValue() * 1000;
+						// the index work holds the lock that a seek (slider drag) takes
+						synchronized (LessonViewActivity.this) {
+							int keyTime = 0;
+							if (mCurrentDict
+									.getConfigurationInteger(kTimeKey) != null)
+								keyTime = mCurrentDict
+										.getConfigurationInteger(kTimeKey).getValue() * 1000;
 
-						if (getCurrentRunningTime() >= keyTime) {
+							if (getCurrentRunningTime() >= keyTime) {
 
-							// mOldDict keeps an entry from being applied twice if the index has
-							// not moved on. The index then advances past the entry that was just
-							// applied.
-							if ((!mCurrentDict.equals(mOldDict))) {
-								LOG.d(TAG, "data change : " + getCurrentRunningTime());
+								// mOldDict keeps an entry from being applied twice if the index has
+								// not moved on. The index then advances past the entry that was just
+								// applied, and stays on the last entry once that is applied.
+								if ((!mCurrentDict.equals(mOldDict))) {
+									LOG.d(TAG, "data change : " + getCurrentRunningTime());
 
-								changeData(mCurrentDict);
+									changeData(mCurrentDict);
+								}
+
+								if (currentIndex < mDataArray.size() - 1)
+									currentIndex++;
+								mOldDict = mCurrentDict;
+								mCurrentDict = (Dict) mDataArray.get(currentIndex);
 							}
-
-							currentIndex++;
-							mOldDict = mCurrentDict;
-							mCurrentDict = (Dict) mDataArray.get(currentIndex);
 						}
 					}
 

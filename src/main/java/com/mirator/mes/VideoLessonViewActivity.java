@@ -250,9 +250,9 @@ public class VideoLessonViewActivity extends VideoStudyActivity implements
 	}
 
 	@Override
-	protected void resetLesson() {
-		// The timer is stopped before the index is rewound, so a running tick never reads a
-		// half-reset position.
+	protected synchronized void resetLesson() {
+		// The timer is stopped before the index is rewound, and a tick still running holds the
+		// same lock, so it never reads a half-reset position.
 		stopTimer();
 		mScriptLabel.setText("");
 		currentIndex = 0;
@@ -284,28 +284,33 @@ public class VideoLessonViewActivity extends VideoStudyActivity implements
 					if (getCurrentRunningTime() < getTotalDuration()) {
 						// 리스트 인덱스 관리.
 						/* 좀 이상하지만 일단 이렇게 처리해 둡니다. */
-						int actionTime = 0;
-						// Plist times are in seconds and player times in milliseconds. An entry
-						// with time 12 fires at 12000 ms. An entry without a time fires at once.
-						if (mCurrentDict
-								.getConfigurationInteger(VideoLessonViewActivity.kTimeKey) != null) {
-							actionTime = mCurrentDict
-									.getConfigurationInteger(
-											VideoLessonViewActivity.kTimeKey)
-									.getValue().intValue() * 1000;
-						}
-
-						if (getCurrentRunningTime() >= actionTime) {
-							// 액션 변경을 해줌 값이 틀리면.
-							if (!mCurrentDict.equals(mOldDict)) {
-								LOG.d(TAG, "data change : "
-										+ getCurrentRunningTime());
-								changeData(mCurrentDict);
+						// the index work holds the lock that seeks and resets take
+						synchronized (VideoLessonViewActivity.this) {
+							int actionTime = 0;
+							// Plist times are in seconds and player times in milliseconds. An entry
+							// with time 12 fires at 12000 ms. An entry without a time fires at once.
+							if (mCurrentDict
+									.getConfigurationInteger(VideoLessonViewActivity.kTimeKey) != null) {
+								actionTime = mCurrentDict
+										.getConfigurationInteger(
+												VideoLessonViewActivity.kTimeKey)
+										.getValue().intValue() * 1000;
 							}
 
-							currentIndex++;
-							mOldDict = mCurrentDict;
-							mCurrentDict = (Dict) mDataArray.get(currentIndex);
+							if (getCurrentRunningTime() >= actionTime) {
+								// 액션 변경을 해줌 값이 틀리면.
+								if (!mCurrentDict.equals(mOldDict)) {
+									LOG.d(TAG, "data change : "
+											+ getCurrentRunningTime());
+									changeData(mCurrentDict);
+								}
+
+								// the last entry stays once it is applied
+								if (currentIndex < mDataArray.size() - 1)
+									currentIndex++;
+								mOldDict = mCurrentDict;
+								mCurrentDict = (Dict) mDataArray.get(currentIndex);
+							}
 						}
 					}
 				}
@@ -350,7 +355,7 @@ public class VideoLessonViewActivity extends VideoStudyActivity implements
 		changeScriptData(false);
 	}
 
-	private void seekAction(int duration) {
+	private synchronized void seekAction(int duration) {
 		LOG.d(TAG, "seekAction");
 
 		/* 좀 이상하지만 일단 이렇게 처리해 둡니다. */
@@ -359,10 +364,14 @@ public class VideoLessonViewActivity extends VideoStudyActivity implements
 		// ahead. It stops when the direction flips or the index hits either end of the array, so
 		// it lands near the last entry at or before the new position.
 		while (true) {
-			int actionTime = mCurrentDict
-					.getConfigurationInteger(
-							VideoLessonViewActivity.kTimeKey)
-					.getValue() * 1000;
+			// an entry without a time counts as 0, as in the ticker
+			int actionTime = 0;
+			if (mCurrentDict.getConfigurationInteger(
+					VideoLessonViewActivity.kTimeKey) != null)
+				actionTime = mCurrentDict
+						.getConfigurationInteger(
+								VideoLessonViewActivity.kTimeKey)
+						.getValue() * 1000;
 			if (getCurrentRunningTime() >= actionTime) {
 				if (status == 2) {
 					break;

@@ -240,4 +240,49 @@ public class LessonViewTest {
 		assertEquals(0, mActivity.mMusic.getCurrentPosition());
 		await(R.id.MainLabel, "연습");
 	}
+
+	@Test
+	public void aPausedMovieIsSkippedTheTeacherShowsAndStudyAgainPlaysTheMovie() throws Exception {
+		open(2);
+		VideoView video = (VideoView) mActivity.findViewById(R.id.VideoView);
+		// paused with its controller, then skipped
+		video.pause();
+		click(R.id.skip_button);
+		assertNull(video.getParent());
+		assertEquals(View.INVISIBLE, video.getVisibility());
+		assertTrue(playing());
+
+		View teacher = mActivity.findViewById(R.id.animation_view);
+		advance(2000);
+		await(R.id.MainLabel, "Good morning, everyone.");
+		waitUntil(() -> teacher.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, teacher.getVisibility());
+		advance(10000);
+		choose("Study again", 3);
+		assertEquals(View.VISIBLE, video.getVisibility());
+		assertNotNull(video.getParent());
+		assertEquals(0f, mActivity.findViewById(R.id.MainView).getAlpha(), 0f);
+		click(R.id.skip_button);
+		advance(1000);
+		await(R.id.MainLabel, "Opening a Meeting");
+		assertEquals(1f, mActivity.findViewById(R.id.MainView).getAlpha(), 0f);
+	}
+
+	@Test
+	public void aVoiceLongerThanItsEntriesRunsToItsEnd() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(20000, 0));
+		open(3);
+		advance(13500);
+		await(R.id.ScriptLabel, "End of the practice.");
+		// next, past the last entry's time
+		click(R.id.next_button);
+		assertEquals(16, mActivity.mMusic.getCurrentPosition() / 1000);
+		assertEquals("End of the practice.", text(R.id.ScriptLabel));
+		// 19 of 20 s heard
+		advance(2500);
+		waitUntil(() -> status("practice") == Util.STUDY_STATUS.STUDY_STATUS_FINISHED);
+		assertEquals(Util.STUDY_STATUS.STUDY_STATUS_FINISHED, status("practice"));
+		waitUntil(() -> ((SeekBar) mActivity.findViewById(R.id.slider)).getProgress() >= 19000);
+		assertTrue(((SeekBar) mActivity.findViewById(R.id.slider)).getProgress() >= 19000);
+	}
 }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -140,5 +141,19 @@ public class StudyGuideTest {
 		Intent intent = tap(list, 1, EtcLessonViewActivity.class);
 		assertEquals("level_test_01", intent.getStringExtra("etcLectureKey"));
 		assertEquals("teacher_claire", intent.getStringExtra("etcLectureTeacher"));
+	}
+
+	@Test
+	public void aGuideLessonWithoutTeacherPlaysOn() throws InterruptedException {
+		Intent intent = tap(openList(null), 1, EtcLessonViewActivity.class);
+		// a study guide row may name no lecture_teacher
+		intent.removeExtra("etcLectureTeacher");
+		ActivityController<EtcLessonViewActivity> controller = Robolectric.buildActivity(EtcLessonViewActivity.class, intent).setup();
+		View screen = controller.get().getWindow().getDecorView();
+		// the entry at 2 s animates the teacher
+		advance(2500, () -> "Start with the word cards.".equals(text(screen, R.id.ScriptLabel)));
+		advance(100, () -> "Words First".equals(text(screen, R.id.MainLabel)));
+		assertEquals(View.INVISIBLE, screen.findViewById(R.id.animation_view).getVisibility());
+		controller.pause().stop().destroy();
 	}
 }
