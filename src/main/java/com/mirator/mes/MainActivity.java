@@ -115,16 +115,17 @@ public class MainActivity extends MESActivity implements View.OnClickListener {
                                 @Override
                                 public void onDataChange(DataSnapshot snapshot) {
                                     AdApp ad = snapshot.getValue(AdApp.class);
-                                    // The running app is never shown as its own ad.
-                                    if (getPackageName().equals(ad.app_id)) {
+                                    // A key with no record, or the running app itself, is not
+                                    // shown as an ad.
+                                    if (ad == null || getPackageName().equals(ad.app_id)) {
                                         mAdCount--;
                                     } else {
                                         mApps.add(ad);
                                     }
                                     // Ads start rotating only once every expected record has
-                                    // arrived; if any per-app read is cancelled, the count is
-                                    // never reached here.
-                                    if (mApps.size() >= mAdCount) {
+                                    // arrived and at least one ad is there; if any per-app read
+                                    // is cancelled, the count is never reached here.
+                                    if (mApps.size() > 0 && mApps.size() >= mAdCount) {
                                         // Can run before onCreate finishes or while paused, so
                                         // onResume also checks whether the timer still needs
                                         // starting.
@@ -284,6 +285,9 @@ public class MainActivity extends MESActivity implements View.OnClickListener {
     protected void onDestroy() {
         LOG.d(TAG, "onDestroy");
 
+        // The last ad record may have started the timer after onPause.
+        pauseAdAnimation();
+        buttonSound.release();
         super.onDestroy();
 
     }
@@ -305,8 +309,8 @@ public class MainActivity extends MESActivity implements View.OnClickListener {
                     intent = new Intent(MainActivity.this, LectureDetailActivity.class);
                     intent.putExtra("lectureKey", lectureKey);
                 } else {
-                    // With no saved lesson the tap does nothing, but mButtonTouched stays true
-                    // until the next onResume, so other buttons stop responding too.
+                    // With no saved lesson the tap does nothing, and the other buttons stay usable.
+                    mButtonTouched = false;
                     return;
                 }
             } else if (id == R.id.wordbook_button) {
@@ -337,6 +341,9 @@ public class MainActivity extends MESActivity implements View.OnClickListener {
 
             if (intent != null) {
                 startActivity(intent);
+            } else {
+                // A tap that opens nothing, like the ad panel with no ad, leaves the buttons usable.
+                mButtonTouched = false;
             }
 
         }
@@ -392,7 +399,7 @@ public class MainActivity extends MESActivity implements View.OnClickListener {
                         public void run() {
                             Random randInt = new Random();
                             // Needs at least one ad; nextInt(0) throws, which callers avoid by
-                            // starting only once the list is full.
+                            // starting only with a full, non-empty list.
                             mCurrentApp = randInt.nextInt(mApps.size());
                             AdApp ad = mApps.get(mCurrentApp);
                             if (ad != null) {

@@ -103,4 +103,28 @@ public class AdPanelTest {
 		controller.pause().stop().destroy();
 		assertEquals(2, shown.size());
 	}
+
+	// a listed key with no record is skipped; a list of only this app shows no ad and runs on
+	@Test
+	public void aMissingRecordOrOnlyThisAppLeavesTheMenuWorking() throws Exception {
+		FirebaseDatabase.getInstance().getReference().child("AndroidBase/gone").setValue(true);
+		putAd("text_ad", "app_id", "com.example.text", "appurl", "https://example.com/text", "color", "#336699",
+				"title_en", "Talk English", "description_en", "Speak every day");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
+		waitFor(() -> "Talk English".equals(((TextView) activity.findViewById(R.id.appad_title)).getText().toString()));
+		controller.pause().stop().destroy();
+
+		clearDatabase();
+		putAd("self", "app_id", "com.mirator.RealEnglishBusiness1", "appurl", "https://example.com/self");
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		for (int i = 0; i < 10; i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(50);
+		}
+		controller.get().findViewById(R.id.appad_frame).performClick();
+		controller.get().findViewById(R.id.lessons_button).performClick();
+		assertEquals(LessonsActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+		controller.pause().stop().destroy();
+	}
 }
