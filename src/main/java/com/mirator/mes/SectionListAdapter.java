@@ -24,9 +24,10 @@ public class SectionListAdapter extends BaseAdapter {
     }
 
     public void addSection(String section, Adapter adapter) {
-        headers.add(section);
-        // A repeated section name adds a second header but replaces the map entry, so headers and
-        // sections no longer match.
+        // A repeated section name replaces that section's adapter and keeps its one header, so
+        // headers and sections stay in step.
+        if (!sections.containsKey(section))
+            headers.add(section);
         sections.put(section, adapter);
     }
 
@@ -97,11 +98,18 @@ public class SectionListAdapter extends BaseAdapter {
                 return type + adapter.getItemViewType(position - 1);
 
             position -= size;
-            // getViewTypeCount is not overridden here, so the list may see more types than the
-            // base class reports.
             type += adapter.getViewTypeCount();
         }
         return -1;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        // The header type plus every section's own types, as getItemViewType numbers them.
+        int total = 1;
+        for(Adapter adapter : sections.values())
+            total += adapter.getViewTypeCount();
+        return total;
     }
 
     @Override

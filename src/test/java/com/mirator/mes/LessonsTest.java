@@ -1,6 +1,7 @@
 package com.mirator.mes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -53,6 +54,8 @@ public class LessonsTest {
 					+ ((TextView) row.findViewById(R.id.lesson_sub_title)).getText() + " | "
 					+ shadowOf(((ImageView) row.findViewById(R.id.status_image_view)).getDrawable()).getCreatedFromResId();
 			assertEquals(rows[i], text);
+			// the list recycles rows by type, so each row's type must be one the adapter counts
+			assertTrue(list.getAdapter().getItemViewType(i + 1) < list.getAdapter().getViewTypeCount());
 		}
 		list.performItemClick(null, position, position);
 		return lessons;
