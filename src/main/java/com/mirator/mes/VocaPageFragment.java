@@ -3,6 +3,7 @@ package com.mirator.mes;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -73,9 +74,9 @@ public class VocaPageFragment extends Fragment implements
 		mFrontFrgment.setFirstWord(mWord);
 		mBackFragment = new CardBackFragment();
 		mBackFragment.setFirstWord(mWord);
-		// Add the first card
-		getFragmentManager().beginTransaction()
-				.add(mRootView.getId(), mFrontFrgment).commit();
+		// Add the first card, in place of any card restored with this page
+		getCardManager().beginTransaction()
+				.replace(mRootView.getId(), mFrontFrgment).commit();
 				
 		mRootView.setOnClickListener(this);
 		return mRootView;
@@ -90,6 +91,16 @@ public class VocaPageFragment extends Fragment implements
 	public void hintButtonTouchedAction() {
 		if (mFrontFrgment != null)
 			mFrontFrgment.showHint();
+	}
+
+	/**
+	 * The cards are this page's child fragments, so they go with the page; child fragments exist
+	 * from API 17, and older systems keep the cards in the activity's manager.
+	 */
+	private FragmentManager getCardManager() {
+		if (Build.VERSION.SDK_INT >= 17)
+			return getChildFragmentManager();
+		return getFragmentManager();
 	}
 
 	public int getPageNumber() {
@@ -109,7 +120,7 @@ public class VocaPageFragment extends Fragment implements
 		mShowingBack = !mShowingBack;
 
 		// Flip to the other side.
-		getFragmentManager().beginTransaction().setCustomAnimations(
+		getCardManager().beginTransaction().setCustomAnimations(
 				R.anim.card_flip_left_in, R.anim.card_flip_left_out)
 				.replace(mRootView.getId(), newFragment).addToBackStack(null).commit();
 
@@ -151,6 +162,16 @@ public class VocaPageFragment extends Fragment implements
 	}
 
 	/**
+	 * A card keeps its word in its arguments too, so a card that the system restores after the
+	 * activity is recreated still has its word.
+	 */
+	static Bundle wordArguments(Word word) {
+		Bundle args = new Bundle();
+		args.putParcelable(ARG_WORD, word);
+		return args;
+	}
+
+	/**
 	 * This is the front face: the word or its hint, a sub label revealed by showHint, and an
 	 * editable memo saved on every change.
 	 */
@@ -166,6 +187,13 @@ public class VocaPageFragment extends Fragment implements
 
 		public void setFirstWord(Word word) {
 			word_ = word;
+			setArguments(wordArguments(word));
+		}
+
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			word_ = getArguments().getParcelable(ARG_WORD);
 		}
 
 		@Override
@@ -281,6 +309,13 @@ public class VocaPageFragment extends Fragment implements
 
 		public void setFirstWord(Word word) {
 			word_ = word;
+			setArguments(wordArguments(word));
+		}
+
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			word_ = getArguments().getParcelable(ARG_WORD);
 		}
 
 		@Override

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -30,6 +31,7 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class VocaViewTest {
 
+	ActivityController<VocaViewActivity> mController;
 	VocaViewActivity mActivity;
 
 	@Before
@@ -42,7 +44,8 @@ public class VocaViewTest {
 		detail.getListView().performItemClick(null, 1, 0);
 		Intent intent = shadowOf(detail).getNextStartedActivity();
 		assertEquals(VocaViewActivity.class.getName(), intent.getComponent().getClassName());
-		mActivity = Robolectric.buildActivity(VocaViewActivity.class, intent).setup().get();
+		mController = Robolectric.buildActivity(VocaViewActivity.class, intent).setup();
+		mActivity = mController.get();
 	}
 
 	View page(int index) {
@@ -105,6 +108,29 @@ public class VocaViewTest {
 		assertEquals(6, progress.getProgress());
 		assertArrows(View.VISIBLE, View.INVISIBLE);
 		assertEquals(Util.STUDY_STATUS.STUDY_STATUS_FINISHED, vocaStatus());
+	}
+
+	@Test
+	public void cardsStayWithTheirPage() {
+		ViewPager pager = (ViewPager) mActivity.findViewById(R.id.pager);
+		pager.setCurrentItem(3);
+		pager.setCurrentItem(0);
+		View card = page(0);
+		assertEquals("A list of topics to talk about at a meeting", text(card, R.id.main_label));
+		card.performClick();
+		assertEquals("agenda", text(page(0), R.id.word_label));
+		// the activity's manager holds the two live pages; their cards are the pages' own
+		assertEquals(2, mActivity.getFragmentManager().getFragments().size());
+		for (android.app.Fragment f : mActivity.getFragmentManager().getFragments()) {
+			assertTrue(f instanceof VocaPageFragment);
+		}
+
+		// recreated (e.g. turned) with page 0 flipped: each page shows one card, with its word
+		mController.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (android.app.Fragment f : mController.get().getFragmentManager().getFragments()) {
+			assertEquals(1, f.getChildFragmentManager().getFragments().size());
+		}
 	}
 
 	@Test
