@@ -132,9 +132,11 @@ public class VocaTestActivity extends SelectTestActivity {
 			Util.VOCA_TEST_TYPE vocaTestType;
 
 			// Get question and word type
-			if (mVocaDataType == VOCA_DATA_TYPE.VOCA_DATA_LOCALIZED) {
+			if (mVocaDataType == VOCA_DATA_TYPE.VOCA_DATA_LOCALIZED
+					&& answerWord.getLocalizedWord(this) != null) {
 				// With 10 questions, indexes 0 to 2 are EN_KO, 3 and 4 are HINT_EN, and 5 to 9 are
-				// KO_EN; the list is shuffled at the end.
+				// KO_EN; the list is shuffled at the end. A word with no localized text always
+				// gets a HINT_EN question.
 				float progress = (float) i / mTotalQuestions;
 				if (progress >= 0.5) {
 					vocaTestType = Util.VOCA_TEST_TYPE.VOCA_TEST_TYPE_KO_EN;
@@ -268,7 +270,7 @@ public class VocaTestActivity extends SelectTestActivity {
 		HashMap<String, Object> dict = mWordQuestionArray.get(currentIndex);
 		mAnswerIndex = (Integer) dict.get(kAnswerIndex);
 		ArrayList<String> examples = (ArrayList<String>) dict.get(kExamples);
-		// A stored question can be null here, for example a missing localized word in KO_EN, and
+		// A stored question is null only for a HINT_EN word with neither hint nor situation, and
 		// trim would then fail.
 		String question = ((String) dict.get(kQuestion)).trim();
 
