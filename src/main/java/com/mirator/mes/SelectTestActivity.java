@@ -198,6 +198,13 @@ public class SelectTestActivity extends StudyActivity implements
 	protected void onDestroy() {
 		// nullify handler so pending timer tasks stop posting.
 		mHandler = null;
+		// A score count-up still running stops here, since its own shutdown needs mHandler.
+		ScheduledThreadPoolExecutor timer = mTimer;
+		if (timer != null)
+			timer.shutdown();
+		soundRight.release();
+		soundWrong.release();
+		soundStamp.release();
 		super.onDestroy();
 	}
 
@@ -217,6 +224,9 @@ public class SelectTestActivity extends StudyActivity implements
 
 	@Override
 	public void onClick(View view) {
+		// A tap after the countdown ran out is ignored; the timeout already answers the question.
+		if (mProgressTimer == null)
+			return;
 		// stop progress timer.
 		stopCurrentQuestion();
 
@@ -321,8 +331,8 @@ public class SelectTestActivity extends StudyActivity implements
 						if (mScore > mRightAnswers) {
 							// finished;
 							if (mHandler != null) {
-								// This shutdown is skipped when mHandler is null, so after destroy
-								// the timer keeps ticking and does nothing.
+								// This shutdown is skipped when mHandler is null; onDestroy has
+								// then shut the timer down.
 								mTimer.shutdown();
 								mTimer = null;
 
@@ -333,11 +343,13 @@ public class SelectTestActivity extends StudyActivity implements
 								});
 							}
 						} else {
+							// Counted on this thread, so ticks that pass while the main thread is
+							// busy can't count past the right answers.
+							final int score = mScore++;
 							if (mHandler != null) {
 								mHandler.post(new Runnable() {
 									public void run() {
-										mScoreLabel.setText("" + mScore);
-										mScore++;
+										mScoreLabel.setText("" + score);
 									}
 								});
 							}

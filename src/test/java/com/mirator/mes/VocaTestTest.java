@@ -2,6 +2,7 @@ package com.mirator.mes;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,12 +25,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -153,7 +156,23 @@ public class VocaTestTest {
 			assertEquals(statuses[i], a.mStudyStatus);
 			assertEquals(statuses[Math.min(i, 4)], stored(a, "voca_test"));
 		}
+		// a main thread busy for a while during the count-up still shows the right score
+		a.mRightAnswers = 2;
+		a.finishTest();
+		waitFor(() -> ReflectionHelpers.getField(a, "mTimer") != null);
+		Thread.sleep(600);
+		waitFor(() -> text(a, R.id.result_text_label).equals("Not Cleared"));
+		assertEquals("2 / 10", text(a, R.id.score_label) + text(a, R.id.total_label));
+		// closed while the score counts up: the count-up and the sounds are released
+		a.mRightAnswers = 10;
+		a.finishTest();
+		waitFor(() -> ReflectionHelpers.getField(a, "mTimer") != null);
+		ScheduledThreadPoolExecutor countUp = ReflectionHelpers.getField(a, "mTimer");
 		c.pause().stop().destroy(); // the stamp's timer task posts nothing after this
+		assertTrue(countUp.isShutdown());
+		for (String sound : new String[] {"soundRight", "soundWrong", "soundStamp"}) {
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf((android.media.MediaPlayer) ReflectionHelpers.getField(a, sound)).getState());
+		}
 	}
 
 	@Test
@@ -183,5 +202,37 @@ public class VocaTestTest {
 		a = Robolectric.buildActivity(VocaTestActivity.class, intent).setup().get();
 		assertEquals(5, a.mWords.size());
 		assertEquals(0, a.mWordQuestionArray.size());
+	}
+
+	@Test
+	@Config(qualifiers = "ko-rKR")
+	public void koreanAsksAWordWithNoMeaningByItsHint() throws Exception {
+		Intent intent = taskIntent("voca_test");
+		DBOpenHelper db = new DBOpenHelper(org.robolectric.RuntimeEnvironment.getApplication());
+		Word extra = db.getWord("word_b01_01");
+		extra.wordKey = "word_b01_07"; // a new word with no Korean meaning yet
+		extra.word = "handout";
+		extra.hint = "Notes given to everyone at a meeting";
+		db.updateWord(extra);
+		db.close();
+		VocaTestActivity a = Robolectric.buildActivity(VocaTestActivity.class, intent).setup().get();
+		// each run places the words at random question types; every question must have its answer
+		for (int run = 0; run < 20; run++) {
+			assertEquals(7, a.mWordQuestionArray.size());
+			for (HashMap<String, Object> q : a.mWordQuestionArray) {
+				ArrayList<String> ex = (ArrayList<String>) q.get(VocaTestActivity.kExamples);
+				String answer = ex.get((Integer) q.get(VocaTestActivity.kAnswerIndex));
+				String question = (String) q.get(VocaTestActivity.kQuestion);
+				assertNotNull(question);
+				int matches = 0;
+				for (Word w : a.mWords) {
+					String ko = w.getLocalizedWord(a);
+					if ((question.equals(ko) || question.equals(w.getWordHint())) && w.word.equals(answer)
+							|| w.word.equals(question) && answer.equals(ko)) matches++;
+				}
+				assertEquals(question + " / " + answer, 1, matches);
+			}
+			a.resetTest();
+		}
 	}
 }
