@@ -60,7 +60,7 @@ public class CompanyActivity extends MESActivity implements View.OnClickListener
 		String[] aEmailList = {kMailAddress};
 		mail.putExtra(Intent.EXTRA_EMAIL, aEmailList);
 		// The type is set on the send intent so that mail apps can offer to handle it.
-		mail.setType("plain/text");
+		mail.setType("text/plain");
 		startActivity(mail);
 	}
 }

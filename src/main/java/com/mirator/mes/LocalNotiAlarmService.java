@@ -15,8 +15,8 @@ import com.mirator.mes.common.MESUtil;
 import java.util.Random;
 
 /**
- * Posts one local reminder notification each time it is started, then stops asking to be
- * restarted.
+ * Posts one local reminder notification each time it is started, then stops itself and asks
+ * not to be restarted.
  */
 public class LocalNotiAlarmService extends Service {
 	private NotificationManager mManager;
@@ -84,6 +84,7 @@ public class LocalNotiAlarmService extends Service {
 		mManager.notify(this.getApplicationContext().getPackageName().hashCode(), noti);
 		
 		// run once
+		stopSelf(startId);
 		return 2; //Service.START_NOT_STICKY;	
 	}
 	
