@@ -80,7 +80,9 @@ public class AdPanelTest {
 		HashSet<String> shown = new HashSet<>();
 		// a tick comes at once and on each return to the screen, showing one ad at random
 		for (int tick = 0; tick < 12; tick++) {
-			waitFor(() -> texts.getVisibility() == View.VISIBLE || bigImage.getVisibility() == View.VISIBLE);
+			// the texts show before any ad (with no title), so a text ad counts once its title is set
+			waitFor(() -> texts.getVisibility() == View.VISIBLE && ((TextView) activity.findViewById(R.id.appad_title)).length() > 0
+					|| bigImage.getVisibility() == View.VISIBLE);
 			activity.findViewById(R.id.appad_frame).performClick();
 			Intent intent = shadowOf(activity).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, intent.getAction());
