@@ -142,7 +142,7 @@ public class EtcLessonListActivity extends MESLessonListActivity {
 				intent.putExtra("task_title", getEtcMainTitle(dict));
 				intent.putExtra("task_sub_title", Util.getStringValueForKey("etc_lesson_sub_title", dict));
 				
-				startActivityForResult(intent, 0);
+				startActivityForResult(intent, Util.LESSON_STUDY_REQUEST);
 			} else {
 				Intent intent = new Intent(this, EtcLessonViewActivity.class);
 				
@@ -151,7 +151,7 @@ public class EtcLessonListActivity extends MESLessonListActivity {
 				intent.putExtra("etcLectureTitle", getEtcMainTitle(dict));
 				intent.putExtra("etcLectureSubTitle", Util.getStringValueForKey("etc_lesson_sub_title", dict));
 				
-				startActivityForResult(intent, 0);
+				startActivityForResult(intent, Util.LESSON_STUDY_REQUEST);
 			}
 		}
 	}
@@ -172,7 +172,7 @@ public class EtcLessonListActivity extends MESLessonListActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 0) {
+		if (requestCode == Util.LESSON_STUDY_REQUEST) {
 			if (resultCode == RESULT_OK) {
 				LOG.d(TAG, "onActivityResult : " + mLastSelected);
 			}

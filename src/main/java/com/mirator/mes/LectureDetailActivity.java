@@ -163,7 +163,7 @@ public class LectureDetailActivity extends MESLessonListActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
             Intent data) {
-    	if (requestCode == 0) {
+    	if (requestCode == Util.LESSON_STUDY_REQUEST) {
     		if (resultCode == Activity.RESULT_OK) {
     			// A RESULT_OK from a task opens the following task; gotoTask ignores an index past
     			// the end, which ends the chain after the last task.
@@ -204,8 +204,8 @@ public class LectureDetailActivity extends MESLessonListActivity {
         	intent.putExtra("lectureKey", mLecture.lectureKey);
         	intent.putExtra("exist_next_task", existNextTask());
         	
-        	// Request code 0 is the one onActivityResult acts on.
-        	startActivityForResult(intent, 0);
+        	// This request code is the one onActivityResult acts on.
+        	startActivityForResult(intent, Util.LESSON_STUDY_REQUEST);
     		
     	}
     }

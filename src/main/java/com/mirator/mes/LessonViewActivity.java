@@ -853,9 +853,9 @@ public class LessonViewActivity extends StudyActivity implements
 	public void onClick(View v) {
 		int intervalTime = 0;
 		if (v.getId() == R.id.prev_button) {
-			intervalTime = -3000;
+			intervalTime = -Util.SEEK_TIME;
 		} else if (v.getId() == R.id.next_button) {
-			intervalTime = 3000;
+			intervalTime = Util.SEEK_TIME;
 		}
 
 		this.stopTimer();

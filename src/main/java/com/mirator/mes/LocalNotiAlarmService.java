@@ -85,7 +85,7 @@ public class LocalNotiAlarmService extends Service {
 		
 		// run once
 		stopSelf(startId);
-		return 2; //Service.START_NOT_STICKY;	
+		return Service.START_NOT_STICKY;	
 	}
 	
 	@Override

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -70,8 +71,8 @@ public class MainActivity extends MESActivity implements View.OnClickListener {
     InterstitialAd mInterstitial;
 
     private void registerLocalNotiAlarm() {
-        // Two days in milliseconds: 2 * 24 * 60 * 60 * 1000 = 172,800,000.
-        long interval = 2 * 24 * 60 * 60 * 1000L;
+        // Two days in milliseconds: 2 * 86,400,000 = 172,800,000.
+        long interval = DateUtils.DAY_IN_MILLIS * 2;
         Intent myIntent = new Intent(this, LocalNotiBroadcastReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, myIntent, 0);
         AlarmManager alarmManager = (AlarmManager)getSystemService(ALARM_SERVICE);

@@ -45,7 +45,7 @@ public class VocaTestActivity extends SelectTestActivity {
 
 		// Each question gets 10 seconds, in milliseconds, and the progress bar uses the same
 		// scale.
-		mQuestionTime = 10 * 1000;
+		mQuestionTime = Util.VOCA_QUESTION_TIME;
 		mVocaDataType = VOCA_DATA_TYPE.VOCA_DATA_NONE;
 
 		mProgressView.setMax(mQuestionTime);
@@ -71,7 +71,7 @@ public class VocaTestActivity extends SelectTestActivity {
 
 		// This is an upper bound; resetTest lowers it to the number of questions it could actually
 		// build.
-		mTotalQuestions = 10;
+		mTotalQuestions = Util.VOCA_TEST_NUMBER_OF_QUESTION;
 	}
 
 	@Override

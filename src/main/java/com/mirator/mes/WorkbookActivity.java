@@ -31,7 +31,7 @@ public class WorkbookActivity extends SelectTestActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Time per question, also the progress bar maximum.
-        mQuestionTime = 17000;
+        mQuestionTime = Util.WORKBOOK_QUESTION_TIME;
         mProgressView.setMax(mQuestionTime);
         mRandInt = new Random();
         mTypeLabel = (TextView)findViewById(R.id.question_type_text_field);
@@ -45,7 +45,7 @@ public class WorkbookActivity extends SelectTestActivity {
         Array allQuestions = PlistFetcher.plistArrayData(mCurrentLecture.resourcePlistFileName("workbook"), this);
 
         // At most 10 questions; fewer when the workbook file holds fewer.
-        int totalQuestion = 10;
+        int totalQuestion = Util.WORKBOOK_TEST_NUMBER_OF_QUESTION;
         if (totalQuestion > allQuestions.size()) {
             totalQuestion = allQuestions.size();
         }

@@ -69,8 +69,8 @@ public class Lecture {
 	}
 	
 	public void setLectureData(Dict dict, String defaultLectureTeacher) {
-		conjugationCleared = 1;
-		introCleared = 1;
+		conjugationCleared = STUDY_STATUS.STUDY_STATUS_START.ordinal();
+		introCleared = STUDY_STATUS.STUDY_STATUS_START.ordinal();
 
 		introStudyTime = 0;
 		lastStudy = 0;
@@ -91,15 +91,15 @@ public class Lecture {
 		}
 		lectureTitle = dict.getConfiguration("lecture_title").getValue();
 		
-		practiceCleared = 1;
-		testCleared = 1;
-		vocaCleared = 1;
+		practiceCleared = STUDY_STATUS.STUDY_STATUS_START.ordinal();
+		testCleared = STUDY_STATUS.STUDY_STATUS_START.ordinal();
+		vocaCleared = STUDY_STATUS.STUDY_STATUS_START.ordinal();
 		vocaDataVersion = 0;
 		
-		// Both scores start at the same ordinal as the other cleared fields are not;
+		// Both scores start at NOT_CLEARED, where the cleared fields start at START;
 		// getStudyStatus indexes values() with them, so they must stay within the enum's range.
-		vocaTestScore = 4;
-		workbookTestScore = 4;
+		vocaTestScore = STUDY_STATUS.STUDY_STATUS_NOT_CLEARED.ordinal();
+		workbookTestScore = STUDY_STATUS.STUDY_STATUS_NOT_CLEARED.ordinal();
 
 		lectureGroup = null;
 		
