@@ -44,8 +44,8 @@ public class ActionView extends LinearLayout {
 		int imageID = getResources().getIdentifier(imgFile,"drawable",mContext.getPackageName()); 
 		imageView.setImageResource(imageID);
 		
-		FrameLayout _middleView = (FrameLayout)findViewById(R.id.action_middle_view);
-		_middleView.setBackgroundColor(MESUtil.getMainColor(mContext));
+		FrameLayout middleView = (FrameLayout)findViewById(R.id.action_middle_view);
+		middleView.setBackgroundColor(MESUtil.getMainColor(mContext));
 	}
 	
 	private static final String[] introImages = {"intro_img_01", "intro_img_02"};

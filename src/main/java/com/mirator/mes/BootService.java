@@ -33,7 +33,7 @@ public class BootService extends Service {
     	LOG.d(TAG, "registerLocalNotiAlarm");
     	
     	// Repeats every two days, for example 2 × 86,400,000 = 172,800,000 ms.
-    	long INTERVAL = DateUtils.DAY_IN_MILLIS * 2;
+    	long interval = DateUtils.DAY_IN_MILLIS * 2;
     	
     	Intent myIntent = new Intent(BootService.this, LocalNotiBroadcastReceiver.class);
     	PendingIntent pendingIntent = PendingIntent.getBroadcast(BootService.this, 0, myIntent, 0);
@@ -43,6 +43,6 @@ public class BootService extends Service {
     	// instead of adding to it.
     	alarmManager.cancel(pendingIntent);
     	// The first alarm fires one interval from now, not at once; RTC_WAKEUP wakes the device.
-    	alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + INTERVAL, INTERVAL, pendingIntent);
+    	alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval, interval, pendingIntent);
     }
 }

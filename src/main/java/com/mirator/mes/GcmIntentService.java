@@ -71,9 +71,9 @@ public class GcmIntentService extends IntentService {
 			
 			if (aps != null) {
 				
-				final String broadcast_message = aps.isNull("alert") ? null : aps.getString("alert");
+				final String broadcastMessage = aps.isNull("alert") ? null : aps.getString("alert");
 				
-				if (broadcast_message != null) {
+				if (broadcastMessage != null) {
 					
 					final String broadcast = Config.NEW_APP_NOTIFICATION;
 				
@@ -87,7 +87,7 @@ public class GcmIntentService extends IntentService {
 					Intent intent = new Intent(this, MainActivity.class);
 					if (broadcast != null) {
 						intent.putExtra("remote_noti", broadcast);
-						intent.putExtra("message", broadcast_message);
+						intent.putExtra("message", broadcastMessage);
 					}
 					
 					PendingIntent contentIntent = PendingIntent.getActivity(this, requestID,
@@ -96,7 +96,7 @@ public class GcmIntentService extends IntentService {
 					NotificationCompat.Builder builder =
 					        new NotificationCompat.Builder(this)
 					        .setSmallIcon(MESUtil.getResourceId("ic_launcher", "drawable", getApplicationContext()))
-					        .setContentTitle(broadcast_message)
+					        .setContentTitle(broadcastMessage)
 					        .setSound(Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.noti));
 					
 					builder.setContentIntent(contentIntent);
@@ -109,13 +109,13 @@ public class GcmIntentService extends IntentService {
 					if (broadcast != null) {
 						// Also tells any screen listening in the running app, through a local
 						// broadcast carrying the same message.
-						Intent intent_ = new Intent(broadcast);
-						if (broadcast_message != null) {
-							intent_.putExtra("message", broadcast_message);
+						Intent broadcastIntent = new Intent(broadcast);
+						if (broadcastMessage != null) {
+							broadcastIntent.putExtra("message", broadcastMessage);
 						}
 						
 						LocalBroadcastManager.getInstance(getApplicationContext())
-							.sendBroadcast(intent_);
+							.sendBroadcast(broadcastIntent);
 					}
 				}
 			}

@@ -218,7 +218,7 @@ public class LessonView extends LinearLayout {
 				animation.setAnimationListener(new Animation.AnimationListener() {
 
 					@Override
-					public void onAnimationEnd(Animation arg0) {
+					public void onAnimationEnd(Animation animation) {
 						// The frame animation stops only after the fade ends, so the fade never
 						// shows a frozen frame.
 						mAnimation.stop();
@@ -227,11 +227,11 @@ public class LessonView extends LinearLayout {
 					}
 
 					@Override
-					public void onAnimationRepeat(Animation arg0) {
+					public void onAnimationRepeat(Animation animation) {
 					}
 
 					@Override
-					public void onAnimationStart(Animation arg0) {
+					public void onAnimationStart(Animation animation) {
 					}
 					
 				});
@@ -259,18 +259,18 @@ public class LessonView extends LinearLayout {
 			
 			animation.setAnimationListener(new Animation.AnimationListener() {
 				@Override
-				public void onAnimationEnd(Animation arg0) {
+				public void onAnimationEnd(Animation animation) {
 					if (!stopNext) {
 						stopAnimation(true);
 					}
 				}
 
 				@Override
-				public void onAnimationRepeat(Animation arg0) {
+				public void onAnimationRepeat(Animation animation) {
 				}
 
 				@Override
-				public void onAnimationStart(Animation arg0) {
+				public void onAnimationStart(Animation animation) {
 				}
 				
 			});
@@ -316,8 +316,8 @@ public class LessonView extends LinearLayout {
 		mSkipButton.setOnClickListener(listener);
 	}
 	
-	public void setCompletionListener(MediaPlayer.OnCompletionListener listner) {
-		mVideoView.setOnCompletionListener(listner);
+	public void setCompletionListener(MediaPlayer.OnCompletionListener listener) {
+		mVideoView.setOnCompletionListener(listener);
 	}
 	
 	public void skipAction() {

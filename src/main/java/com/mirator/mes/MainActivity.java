@@ -231,7 +231,7 @@ public class MainActivity extends MESActivity implements View.OnClickListener {
         // app ad
         ImageView iv = (ImageView) findViewById(R.id.rolling_button);
         iv.setImageResource(R.drawable.main_rolling_anim_list);
-        AnimationDrawable frameAnimaton = (AnimationDrawable) iv.getDrawable();
+        AnimationDrawable frameAnimation = (AnimationDrawable) iv.getDrawable();
         iv.setOnClickListener(this);
 
         // This layout has the level-test button, and top_button_2 shares its row with it at half
@@ -249,7 +249,7 @@ public class MainActivity extends MESActivity implements View.OnClickListener {
         }
 
 
-        frameAnimaton.start();
+        frameAnimation.start();
         buttonSound = MediaPlayer.create(this, R.raw.click);
 
         // Only the free category creates an interstitial; onResume loads an ad only when one
@@ -362,9 +362,9 @@ public class MainActivity extends MESActivity implements View.OnClickListener {
         }
 
         // notification bar 에서 아직 notification 이 남아 있을 경우, 클리어한다.
-        NotificationManager mNotificationmanager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Clears every notification from this app while it is in the foreground.
-        mNotificationmanager.cancelAll();
+        notificationManager.cancelAll();
 
         if (mApps.size() > 0) {
             // Restarts rotation after onPause cancelled it, but only if every expected ad has

@@ -588,9 +588,9 @@ public class SelectTestActivity extends StudyActivity implements
 	private void resultActionFinished() {
 		// Zero or fewer questions left ends the test. This depends on makeQuestion having advanced
 		// currentIndex.
-		int leftQuestinos = mTotalQuestions - currentIndex;
+		int leftQuestions = mTotalQuestions - currentIndex;
 
-		if (leftQuestinos > 0) {
+		if (leftQuestions > 0) {
 			makeQuestion();
 		} else {
 			finishTest();

@@ -121,7 +121,7 @@ public class VideoLessonViewActivity extends VideoStudyActivity implements
 			// The flag button is shown only if at least one script entry has a non-blank localized
 			// key that also resolves to a non-blank string. Otherwise toggling would show nothing
 			// new, so the button stays hidden.
-			boolean hasMother = false;
+			boolean hasLocalizedScript = false;
 			ListIterator<PListObject> iterator = mDataArray.listIterator();
 			while (iterator.hasNext()) {
 				Dict data = (Dict) iterator.next();
@@ -135,14 +135,14 @@ public class VideoLessonViewActivity extends VideoStudyActivity implements
 							this);
 					if (localizedString != null
 							&& localizedString.trim().compareTo("") != 0) {
-						hasMother = true;
+						hasLocalizedScript = true;
 						break;
 					}
 				}
 
 			}
 
-			if (hasMother) {
+			if (hasLocalizedScript) {
 				// 여기에 버튼옵션 켬.
 				mFlagButton.setVisibility(View.VISIBLE);
 				mFlagButton.setOnClickListener(new View.OnClickListener() {
@@ -355,7 +355,7 @@ public class VideoLessonViewActivity extends VideoStudyActivity implements
 		changeScriptData(false);
 	}
 
-	private synchronized void seekAction(int duration) {
+	private synchronized void seekAction(int time) {
 		LOG.d(TAG, "seekAction");
 
 		/* 좀 이상하지만 일단 이렇게 처리해 둡니다. */
@@ -539,11 +539,11 @@ public class VideoLessonViewActivity extends VideoStudyActivity implements
 	}
 
 	@Override
-	public void onError(YouTubePlayer.ErrorReason arg0) {
+	public void onError(YouTubePlayer.ErrorReason reason) {
 	}
 
 	@Override
-	public void onLoaded(String arg0) {
+	public void onLoaded(String videoId) {
 		LOG.d(TAG, "onLoaded");
 
 	}
@@ -567,7 +567,7 @@ public class VideoLessonViewActivity extends VideoStudyActivity implements
 	}
 
 	@Override
-	public void onBuffering(boolean arg0) {
+	public void onBuffering(boolean isBuffering) {
 	}
 
 	@Override
@@ -585,10 +585,10 @@ public class VideoLessonViewActivity extends VideoStudyActivity implements
 	}
 
 	@Override
-	public void onSeekTo(int arg0) {
+	public void onSeekTo(int newPositionMillis) {
 		LOG.d(TAG, "onSeekTo");
 		
-		seekAction(arg0);
+		seekAction(newPositionMillis);
 	}
 
 	@Override

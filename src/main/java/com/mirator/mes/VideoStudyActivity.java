@@ -26,7 +26,7 @@ import java.util.Random;
 
 public class VideoStudyActivity extends YouTubeFailureRecoveryActivity {
 
-	private final static String TAG = "StudyActivity";
+	private final static String TAG = "VideoStudyActivity";
 
 	public int currentIndex;
 

@@ -36,7 +36,7 @@ public class VocaPageFragment extends Fragment implements
 	private Word mWord;
 	private boolean mShowingBack = false;
 	private ViewGroup mRootView;
-	private CardFrontFragment mFrontFrgment;
+	private CardFrontFragment mFrontFragment;
 	private CardBackFragment mBackFragment;
 	private int mPageNumber;
 
@@ -70,13 +70,13 @@ public class VocaPageFragment extends Fragment implements
 
 		// Both card faces are built up front so setWord can reach them, but only the front is
 		// added here; the back first shows through flipCard.
-		mFrontFrgment = new CardFrontFragment();
-		mFrontFrgment.setFirstWord(mWord);
+		mFrontFragment = new CardFrontFragment();
+		mFrontFragment.setFirstWord(mWord);
 		mBackFragment = new CardBackFragment();
 		mBackFragment.setFirstWord(mWord);
 		// Add the first card, in place of any card restored with this page
 		getCardManager().beginTransaction()
-				.replace(mRootView.getId(), mFrontFrgment).commit();
+				.replace(mRootView.getId(), mFrontFragment).commit();
 				
 		mRootView.setOnClickListener(this);
 		return mRootView;
@@ -89,8 +89,8 @@ public class VocaPageFragment extends Fragment implements
 	}
 
 	public void hintButtonTouchedAction() {
-		if (mFrontFrgment != null)
-			mFrontFrgment.showHint();
+		if (mFrontFragment != null)
+			mFrontFragment.showHint();
 	}
 
 	/**
@@ -114,7 +114,7 @@ public class VocaPageFragment extends Fragment implements
 	private void flipCard() {
 		Fragment newFragment;
 		if (mShowingBack)
-			newFragment = mFrontFrgment;
+			newFragment = mFrontFragment;
 		else
 			newFragment = mBackFragment;
 		mShowingBack = !mShowingBack;
@@ -139,17 +139,17 @@ public class VocaPageFragment extends Fragment implements
 	public void onClick(View v) {
 		// The keyboard is hidden before flipping, because the memo field on the front may hold
 		// focus when the card turns.
-		InputMethodManager m_imm = (InputMethodManager) getActivity()
+		InputMethodManager inputManager = (InputMethodManager) getActivity()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		if (m_imm != null)
-			m_imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+		if (inputManager != null)
+			inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
 		flipCard();
 	}
 	
 	public boolean hintShown() {
 		// This is false until the front fragment exists and showHint has run on it.
-		return mFrontFrgment != null ? mFrontFrgment.hintShown : false;
+		return mFrontFragment != null ? mFrontFragment.hintShown : false;
 	}
 	
 	/**
@@ -157,7 +157,7 @@ public class VocaPageFragment extends Fragment implements
 	 */
 	public void setWord(Word word) {
 		mWord = word;
-		mFrontFrgment.setWord(mWord);
+		mFrontFragment.setWord(mWord);
 		mBackFragment.setWord(mWord);
 	}
 

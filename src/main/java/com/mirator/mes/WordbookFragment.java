@@ -132,8 +132,8 @@ public class WordbookFragment extends Fragment {
                     // across lessons.
                     ArrayList<Adapter> adapters = mSectionListAdapter.getAllSectionAdapter();
                     for (Adapter adapter : adapters) {
-                        WordsAdapter wordsAdaper = (WordsAdapter)adapter;
-                        wordList.addAll(wordsAdaper.getWordList());
+                        WordsAdapter wordsAdapter = (WordsAdapter)adapter;
+                        wordList.addAll(wordsAdapter.getWordList());
                     }
                 }
 
@@ -223,13 +223,13 @@ public class WordbookFragment extends Fragment {
                 rowView = convertView;
             }
 
-            Word swordInfo = (Word)mWordList.get(position);
+            Word wordInfo = (Word)mWordList.get(position);
 
             // word_cell 자체가 TextView 이다.
             TextView wordView = (TextView) rowView;
-            wordView.setText(swordInfo.word);
+            wordView.setText(wordInfo.word);
 
-            rowView.setTag(swordInfo);
+            rowView.setTag(wordInfo);
             return rowView;
         }
         public ArrayList<Word> getWordList() {

@@ -17,10 +17,10 @@ import java.util.Random;
 public class WorkbookActivity extends SelectTestActivity {
 	private static final String TAG = "WorkbookActivity";
 	
-    private static final String kQuestinoKey="question";
+    private static final String kQuestionKey="question";
     private static final String kLocalizedQuestionKey = "localized_question";
     private static final String kQuestionKindKey="question_kind";
-    private static final String kRightAnswersKey="right_answer";
+    private static final String kRightAnswerKey="right_answer";
     private static final String kWrongAnswersKey="wrong_answers";
 
 	Random mRandInt;
@@ -84,17 +84,17 @@ public class WorkbookActivity extends SelectTestActivity {
         // Bound is size+1 so the right answer can go anywhere from first to after the last wrong
         // answer, e.g. 3 wrong answers give a slot 0..3.
         mAnswerIndex = mRandInt.nextInt(examples.size()+1);
-        String rightAnswer = Util.getStringValueForKey(kRightAnswersKey, currentQuestionDict);
+        String rightAnswer = Util.getStringValueForKey(kRightAnswerKey, currentQuestionDict);
         examples.add(mAnswerIndex, rightAnswer);
 
         // question 표시한다.
-        String question = Util.getStringValueForKey(kQuestinoKey, currentQuestionDict);
+        String question = Util.getStringValueForKey(kQuestionKey, currentQuestionDict);
 
-        String localizedQustion = Util.getStringValueForKey(kLocalizedQuestionKey, currentQuestionDict);
+        String localizedQuestion = Util.getStringValueForKey(kLocalizedQuestionKey, currentQuestionDict);
         // A localized question key, when present and resolving to non-empty text, replaces the
         // plain question.
-        if (localizedQustion != null) {
-            String modifiedQuestion = Util.localizedString(localizedQustion, this);
+        if (localizedQuestion != null) {
+            String modifiedQuestion = Util.localizedString(localizedQuestion, this);
             if (modifiedQuestion != null && modifiedQuestion.compareTo("") != 0) {
                 question = modifiedQuestion;
             }
