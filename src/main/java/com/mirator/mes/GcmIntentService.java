@@ -27,7 +27,7 @@ public class GcmIntentService extends IntentService {
 	
 	public static String NEW_APP_NOTI = "new_release_app";
 	
-	private String TAG = "GcmIntentService";
+	private static final String TAG = "GcmIntentService";
 	
 	public GcmIntentService() {
 		super("GcmIntentService");

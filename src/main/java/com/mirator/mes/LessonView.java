@@ -47,7 +47,7 @@ public class LessonView extends LinearLayout {
 		super(context, attrs);
 		mContext = context;
 		LayoutInflater inflater = LayoutInflater.from(mContext);
-		LinearLayout lessonViewLayout = (LinearLayout)inflater.inflate(R.layout.lesson_view, this);
+		inflater.inflate(R.layout.lesson_view, this);
 		mMainView = (FrameLayout)findViewById(R.id.MainView);
 		mMainLabel = (TextView)findViewById(R.id.MainLabel);
 		mScriptLabel = (TextView)findViewById(R.id.ScriptLabel);
@@ -205,7 +205,7 @@ public class LessonView extends LinearLayout {
 			// This does nothing unless showAnimation has run, so a second call after the fade-out
 			// has finished is ignored.
 			if (mIsAnimating) {
-				Animation animation = new AlphaAnimation(mAnimatedView.getAlpha(), (float) 0.);
+				Animation animation = new AlphaAnimation(mAnimatedView.getAlpha(), 0f);
 				animation.setDuration(500);
 				animation.setFillAfter(true);
 				
@@ -253,7 +253,7 @@ public class LessonView extends LinearLayout {
 			mAnimation.start();
 			// The teacher fades in to 0.8 alpha over 500 ms; if stopNext is false it then fades
 			// out after the delay, otherwise it stays until stopAnimation is called.
-			Animation animation = new AlphaAnimation((float) 0., (float) .8);
+			Animation animation = new AlphaAnimation(0f, 0.8f);
 			animation.setDuration(500);
 			animation.setFillAfter(true);
 			

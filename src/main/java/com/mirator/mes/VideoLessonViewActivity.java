@@ -294,7 +294,7 @@ public class VideoLessonViewActivity extends VideoStudyActivity implements
 								actionTime = mCurrentDict
 										.getConfigurationInteger(
 												VideoLessonViewActivity.kTimeKey)
-										.getValue().intValue() * 1000;
+										.getValue() * 1000;
 							}
 
 							if (getCurrentRunningTime() >= actionTime) {
@@ -328,16 +328,14 @@ public class VideoLessonViewActivity extends VideoStudyActivity implements
 		// 액션 체크하여 showActionView 호출해줌.
 		if (mDataArray != null && currentIndex < mDataArray.size()
 				&& currentIndex >= 0) {
-			Dict actinoDict = (Dict) mDataArray.get(currentIndex);
+			final Dict actionDict = (Dict) mDataArray.get(currentIndex);
 			String actionName = Util.getStringValueForKey(kActionNameKey,
-					actinoDict);
+					actionDict);
 
 			if (actionName != null
 					&& actionName
 							.compareTo(VideoLessonViewActivity.kAction_Full_Action) == 0) {
 				if (!mSliderIsTracking) {
-					final Dict actionDict = actinoDict;
-
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

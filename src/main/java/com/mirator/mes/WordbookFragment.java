@@ -223,7 +223,7 @@ public class WordbookFragment extends Fragment {
                 rowView = convertView;
             }
 
-            Word wordInfo = (Word)mWordList.get(position);
+            Word wordInfo = mWordList.get(position);
 
             // word_cell 자체가 TextView 이다.
             TextView wordView = (TextView) rowView;

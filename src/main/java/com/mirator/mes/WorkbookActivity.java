@@ -50,7 +50,7 @@ public class WorkbookActivity extends SelectTestActivity {
             totalQuestion = allQuestions.size();
         }
 
-        // Picks totalQuestion distinct indexes out of all questions, going by the name and use.
+        // Picks totalQuestion distinct indexes out of all questions.
         ArrayList<Integer> selected = Util.randomIndexArray(totalQuestion, allQuestions.size());
 
         ArrayList<Dict> tempArray = new ArrayList<Dict>();

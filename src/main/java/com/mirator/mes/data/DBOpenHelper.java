@@ -3,7 +3,6 @@ package com.mirator.mes.data;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -92,7 +91,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
         }
         // The database is closed before returning, so this only probes for existence and never
         // keeps a handle open.
-        return checkDB != null ? true : false;
+        return checkDB != null;
     }
 
     private void copyDataBase() throws IOException {
@@ -225,20 +224,9 @@ public class DBOpenHelper extends SQLiteOpenHelper {
      * close.
      */
     private SQLiteDatabase getMESDatabase() throws IOException {
-        try {
-            createDataBase();
-        } catch (IOException e) {
-            throw e;
-        }
-        SQLiteDatabase tbHelper;
-        // The rethrow only passes SQLException on unchanged; a failed open reaches the caller as
-        // an unchecked exception.
-        try {
-            tbHelper = openDataBase();
-        } catch (SQLException sqle) {
-            throw sqle;
-        }
-        return tbHelper;
+        createDataBase();
+        // A failed open reaches the caller as an unchecked SQLException.
+        return openDataBase();
     }
 
     public void updateApplication(final Application application) {
@@ -563,7 +551,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
         lecture.vocaTestScore = Integer.parseInt(cursor.getString(cursor.getColumnIndex("vocaTestScore")));
         lecture.workbookTestScore = Integer.parseInt(cursor.getString(cursor.getColumnIndex("workbookTestScore")));
         // canDoVocaTest is stored as 1 or 0; any other integer reads back as false.
-        lecture.canDoVocaTest = Integer.parseInt(cursor.getString(cursor.getColumnIndex("canDoVocaTest"))) == 1 ? true : false;
+        lecture.canDoVocaTest = Integer.parseInt(cursor.getString(cursor.getColumnIndex("canDoVocaTest"))) == 1;
         // Each lecture row opens the database again for its group, so getLectureList costs one
         // extra open and query per lecture.
         lecture.lectureGroup = getLectureGroup(cursor.getString(cursor.getColumnIndex("lectureGroupKey")));

@@ -96,11 +96,7 @@ public class Word implements Parcelable{
 	}
 	
 	public String getLocalizedWord(Context context){
-		String localizedWord = Util.localizedString(wordKey, context);
-		if(localizedWord == null){
-			localizedWord = null;
-		}
-		return localizedWord;
+		return Util.localizedString(wordKey, context);
 	}
 	
 	public static final Parcelable.Creator<Word> CREATOR = new Parcelable.Creator<Word>(){
@@ -138,7 +134,7 @@ public class Word implements Parcelable{
 		dest.writeInt((addedToWordbook)?1:0);
 		dest.writeString(hint);
 		dest.writeInt((isRealEnglish)?1:0);
-		dest.writeInt((isRealEnglishStudied)==false?0:1);
+		dest.writeInt((isRealEnglishStudied)?1:0);
 		dest.writeString(memo);
 		dest.writeString(sentence1);
 		dest.writeString(sentence2);
