@@ -310,10 +310,7 @@ public class LessonViewActivity extends StudyActivity implements
 
 			// Plist times are in seconds and are compared in milliseconds, so a "time" of 5
 			// becomes 5000. An entry without a time counts as 0, as in the timer.
-			int keyTime = 0;
-			if (mCurrentDict.getConfigurationInteger(kTimeKey) != null)
-				keyTime = mCurrentDict.getConfigurationInteger(kTimeKey)
-						.getValue() * 1000;
+			int keyTime = Util.getTimeMillisForKey(kTimeKey, mCurrentDict);
 
 			if (time >= keyTime) {
 				if (moveType == 2 || currentIndex >= mDataArray.size() - 1) {
@@ -637,11 +634,7 @@ public class LessonViewActivity extends StudyActivity implements
 
 						// the index work holds the lock that a seek (slider drag) takes
 						synchronized (LessonViewActivity.this) {
-							int keyTime = 0;
-							if (mCurrentDict
-									.getConfigurationInteger(kTimeKey) != null)
-								keyTime = mCurrentDict
-										.getConfigurationInteger(kTimeKey).getValue() * 1000;
+							int keyTime = Util.getTimeMillisForKey(kTimeKey, mCurrentDict);
 
 							if (getCurrentRunningTime() >= keyTime) {
 

@@ -286,16 +286,9 @@ public class VideoLessonViewActivity extends VideoStudyActivity implements
 						/* 좀 이상하지만 일단 이렇게 처리해 둡니다. */
 						// the index work holds the lock that seeks and resets take
 						synchronized (VideoLessonViewActivity.this) {
-							int actionTime = 0;
 							// Plist times are in seconds and player times in milliseconds. An entry
 							// with time 12 fires at 12000 ms. An entry without a time fires at once.
-							if (mCurrentDict
-									.getConfigurationInteger(VideoLessonViewActivity.kTimeKey) != null) {
-								actionTime = mCurrentDict
-										.getConfigurationInteger(
-												VideoLessonViewActivity.kTimeKey)
-										.getValue() * 1000;
-							}
+							int actionTime = Util.getTimeMillisForKey(kTimeKey, mCurrentDict);
 
 							if (getCurrentRunningTime() >= actionTime) {
 								// 액션 변경을 해줌 값이 틀리면.
@@ -363,13 +356,7 @@ public class VideoLessonViewActivity extends VideoStudyActivity implements
 		// it lands near the last entry at or before the new position.
 		while (true) {
 			// an entry without a time counts as 0, as in the ticker
-			int actionTime = 0;
-			if (mCurrentDict.getConfigurationInteger(
-					VideoLessonViewActivity.kTimeKey) != null)
-				actionTime = mCurrentDict
-						.getConfigurationInteger(
-								VideoLessonViewActivity.kTimeKey)
-						.getValue() * 1000;
+			int actionTime = Util.getTimeMillisForKey(kTimeKey, mCurrentDict);
 			if (getCurrentRunningTime() >= actionTime) {
 				if (status == 2) {
 					break;

@@ -119,6 +119,18 @@ public class Util {
     }
     
     /**
+     * The time under key, which plists give in seconds, in milliseconds; 0 when the key is absent.
+     */
+    public static int getTimeMillisForKey(String key, Dict dict) {
+    	int returnValue = 0;
+    	if (dict.getConfigurationInteger(key) != null) {
+    		returnValue = dict.getConfigurationInteger(key).getValue() * 1000;
+    	}
+    	
+    	return returnValue;
+    }
+    
+    /**
      * Maps a stored WORD_KIND ordinal to a display label; WORD_KIND_NONE and out-of-range values
      * give null, so reordering the enum changes stored meanings.
      */
